@@ -68,6 +68,8 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
     FusedLocationProviderClient adminfusedLocationProviderClient;
 
     String adminlocality;
+    // Where the own location is saved and read back: Management/<uid>, Users/<uid> for FindPeopleForHelp
+    String ownLocationNode = "Management";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,12 +185,12 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                          adminhashmap.put("Longitude",adminLongitude);
                          adminhashmap.put("Locality",adminlocality);
 
-                        FirebaseDatabase.getInstance().getReference().child("Management").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                        FirebaseDatabase.getInstance().getReference().child(ownLocationNode).child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                         .updateChildren(adminhashmap).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (task.isSuccessful()){
-                                    FirebaseDatabase.getInstance().getReference().child("Management").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                                    FirebaseDatabase.getInstance().getReference().child(ownLocationNode).child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
