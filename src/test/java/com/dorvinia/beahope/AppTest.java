@@ -1,0 +1,196 @@
+package com.dorvinia.beahope;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app's screens as a person would; the database and sign-in stand-ins start empty. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.GeocoderAnswer.class)
+public abstract class AppTest {
+
+    /** The geocoding service is the host's: it answers with the addresses a test gives it. */
+    @Implements(Geocoder.class)
+    public static class GeocoderAnswer {
+        static List<Address> answer = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return answer;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return answer;
+        }
+    }
+
+    @Before
+    public void emptyStandIns() {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next screen the app opened, checked to be of that class. */
+    static Intent opened(Class<?> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing opened, expected " + screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static Activity follow(Class<? extends Activity> screen) {
+        return start(screen, opened(screen));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void menu(Activity a, int id) {
+        shadowOf(a).clickMenuItem(id);
+        idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Each step is a field, the text typed into it and the error the button's check then shows
+     * on that field (null: just typed, for the checks after it).
+     */
+    static void refusesInOrder(Activity a, int button, Object... steps) {
+        for (int i = 0; i < steps.length; i += 3) {
+            TextView field = a.findViewById((Integer) steps[i]);
+            field.setText((String) steps[i + 1]);
+            if (steps[i + 2] == null) continue;
+            click(a, button);
+            assertEquals("after typing '" + steps[i + 1] + "'", steps[i + 2],
+                    field.getError() == null ? null : field.getError().toString());
+        }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The code the sign-in stand-in last "sent" by SMS. */
+    static String smsCode() {
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("SmsStandIn");
+        String line = sent.get(sent.size() - 1).msg;
+        return line.substring(line.lastIndexOf(' ') + 1);
+    }
+
+    /** Registers a user through RegisterActivity and the code screen; returns the new uid. */
+    static String signUp(String number, String name) {
+        Activity register = start(RegisterActivity.class);
+        type(register, R.id.editTextregPhone, number);
+        type(register, R.id.editTextregname, name);
+        type(register, R.id.editTextregPostalCode, "54000");
+        type(register, R.id.editTextregAddress, "12 Garden Road, Lahore Cantt");
+        click(register, R.id.buttonRegister);
+        Activity code = follow(VerificationOTPCode.class);
+        type(code, R.id.otp, smsCode());
+        click(code, R.id.buttonOtp);
+        opened(ProfileActivity.class);
+        return FirebaseAuth.getInstance().getUid();
+    }
+
+    /** Makes an admin account as a console would, then signs in through AdminSigninActivity. */
+    static String signInAdmin(String email, String password) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        idle();
+        FirebaseAuth.getInstance().signOut();
+        Activity signin = start(AdminSigninActivity.class);
+        type(signin, R.id.adminEmail, email);
+        type(signin, R.id.adminPassword, password);
+        click(signin, R.id.btnAdminSignin);
+        opened(AdminDashBoard.class);
+        return FirebaseAuth.getInstance().getUid();
+    }
+
+    /** What the database stand-in holds at a path. */
+    static DataSnapshot stored(String path) {
+        final DataSnapshot[] read = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                read[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return read[0];
+    }
+
+    static Address address(String locality, double latitude, double longitude) {
+        Address address = new Address(java.util.Locale.getDefault());
+        address.setLocality(locality);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        return address;
+    }
+}
