@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -184,6 +185,37 @@ public abstract class AppTest {
         });
         idle();
         return read[0];
+    }
+
+    /** Adds a person in need through AddPeopleForHelp, geocoded to the given place. */
+    static void addPerson(Activity add, String name, String phone, String locality, double latitude, double longitude) {
+        GeocoderAnswer.answer = java.util.Collections.singletonList(address(locality, latitude, longitude));
+        type(add, R.id.nameneedy, name);
+        type(add, R.id.phoneneedy, phone);
+        type(add, R.id.needyPostalCode, "54000");
+        type(add, R.id.addressneedy, "House 7, Street 3, " + locality);
+        click(add, R.id.submitneedy);
+        wait(2);
+    }
+
+    /** Taps a button of the latest androidx AlertDialog. */
+    static void press(int button) {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(button).performClick();
+        idle();
+    }
+
+    static String dialogTitle() {
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** The visible text view on a screen that reads exactly this. */
+    static TextView shown(Activity a, String text) {
+        List<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        }
+        throw new AssertionError("not shown: " + text);
     }
 
     static Address address(String locality, double latitude, double longitude) {
