@@ -8,14 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -188,13 +185,7 @@ public class AdminJobsTest extends AppTest {
     public void mapSavesOwnLocationAndShowsPeople() {
         String uid = registerSecondAdmin();
         add(NAME, NEEDY, "Shadman", 31.54, 74.33);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.5204);
-        here.setLongitude(74.3587);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(31.5204, 74.3587);
         GeocoderAnswer.answer = Collections.singletonList(address("Gulberg", 31.5204, 74.3587));
 
         AppCompatActivity map = start(AdminFindPeopleForHelp.class);

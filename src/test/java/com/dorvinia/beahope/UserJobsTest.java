@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -138,13 +137,7 @@ public class UserJobsTest extends AppTest {
     public void mapShowsUserAndPeopleAndTheirDialog() {
         String uid = signUp("+923001234567", "Ali");
         addPerson(start(AddPeopleForHelp.class), "Bilal", NEEDY, "Lahore", 31.5204, 74.3587);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.55);
-        here.setLongitude(74.35);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(31.55, 74.35);
 
         Activity map = start(FindPeopleForHelp.class);
         DataSnapshot user = stored("Users/" + uid);
