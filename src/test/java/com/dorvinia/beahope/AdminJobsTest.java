@@ -333,10 +333,6 @@ public class AdminJobsTest extends AppTest {
         for (int i = 0; i < idText.length; i += 2) type(a, (Integer) idText[i], (String) idText[i + 1]);
     }
 
-    static Intent next() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
     static FirebaseAuth auth() {
         return FirebaseAuth.getInstance();
     }

@@ -85,9 +85,14 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** The next Intent the app started, or null. */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The next screen the app opened, checked to be of that class. */
     static Intent opened(Class<?> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = next();
         assertNotNull("nothing opened, expected " + screen.getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
@@ -136,7 +141,7 @@ public abstract class AppTest {
             assertEquals("after typing '" + steps[i + 1] + "'", steps[i + 2],
                     field.getError() == null ? null : field.getError().toString());
         }
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, next());
     }
 
     /** The code the sign-in stand-in last "sent" by SMS. */

@@ -76,7 +76,7 @@ public class SignInJobsTest extends AppTest {
         type(register, R.id.editTextregAddress, "14 Garden Road, Lahore Cantt");
         click(register, R.id.buttonRegister);
         assertEquals("Number already registered. please choose another number", toast());
-        assertEquals(null, shadowOf().getNextStartedActivity());
+        assertEquals(null, next());
     }
 
     @Test
@@ -136,9 +136,5 @@ public class SignInJobsTest extends AppTest {
 
         code.onBackPressed();
         opened(LoginActivity.class);
-    }
-
-    private static org.robolectric.shadows.ShadowApplication shadowOf() {
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
     }
 }

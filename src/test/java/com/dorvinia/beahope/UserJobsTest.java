@@ -164,7 +164,7 @@ public class UserJobsTest extends AppTest {
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         info.findViewById(R.id.infowincall).performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent call = next();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + NEEDY, call.getDataString());
 
@@ -181,8 +181,7 @@ public class UserJobsTest extends AppTest {
         start(FindPeopleForHelp.class);
         assertEquals("GPS not enabled", dialogTitle());
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next().getAction());
     }
 
     @Test
