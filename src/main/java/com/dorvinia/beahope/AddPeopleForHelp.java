@@ -151,11 +151,15 @@ public class AddPeopleForHelp extends AppCompatActivity {
 
                             });
 
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(AddPeopleForHelp.this, "Address not found, please check it", Toast.LENGTH_LONG).show();
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                progressDialog.dismiss();
+                Toast.makeText(AddPeopleForHelp.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 

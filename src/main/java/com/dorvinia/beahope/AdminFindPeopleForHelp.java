@@ -68,6 +68,10 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
     FusedLocationProviderClient adminfusedLocationProviderClient;
 
     String adminlocality;
+    // The live listeners on the people's list: markers, and the lookup for a tapped marker
+    private ChildEventListener needyListener, phoneListener;
+    // The number waiting for the call permission
+    private String pendingCall;
     // Where the own location is saved and read back: Management/<uid>, Users/<uid> for FindPeopleForHelp
     String ownLocationNode = "Management";
 
@@ -87,8 +91,6 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
 
         adminlm=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
-        CheckGps();
-
         admin_myloc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,6 +105,8 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.adminMap=googleMap;
+        // The markers and the own location need the map, so they start once it is ready
+        CheckGps();
         }
 
     private void CheckGps(){
@@ -183,7 +187,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                          HashMap adminhashmap=new HashMap();
                          adminhashmap.put("Latitude",adminLatitude);
                          adminhashmap.put("Longitude",adminLongitude);
-                         adminhashmap.put("Locality",adminlocality);
+                         if (adminlocality != null) adminhashmap.put("Locality",adminlocality);
 
                         FirebaseDatabase.getInstance().getReference().child(ownLocationNode).child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                         .updateChildren(adminhashmap).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -244,10 +248,17 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
             //    Call method
             GetLastLocation();
         }
+        else if (requestCode==REQUEST_CALL && grantResults.length>0
+                && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            Intent admincall=new Intent(Intent.ACTION_CALL);
+            admincall.setData(Uri.parse("tel:"+pendingCall));
+            startActivity(admincall);
+        }
     }
 
     private void FetchLoc(){
-        FirebaseDatabase.getInstance().getReference().child("People Need Help").addChildEventListener(new ChildEventListener() {
+        if (needyListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(needyListener);
+        needyListener=FirebaseDatabase.getInstance().getReference().child("People Need Help").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 double adminneedyLat=Double.parseDouble(snapshot.child("Latitude").getValue().toString());
@@ -296,7 +307,8 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
     }
 
     private void CurrentPhoneNumber(Marker marker){
-        FirebaseDatabase.getInstance().getReference().child("People Need Help").addChildEventListener(new ChildEventListener() {
+        if (phoneListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(phoneListener);
+        phoneListener=FirebaseDatabase.getInstance().getReference().child("People Need Help").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 double adminneedyLat=Double.parseDouble(snapshot.child("Latitude").getValue().toString());
@@ -343,6 +355,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                         public void onClick(View v) {
                             if (ContextCompat.checkSelfPermission(AdminFindPeopleForHelp.this,
                                     Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED){
+                                    pendingCall=cpn;
                                     ActivityCompat.requestPermissions(AdminFindPeopleForHelp.this, new String[]{
                                             Manifest.permission.CALL_PHONE
                                     }, REQUEST_CALL);
@@ -363,6 +376,8 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                         }
                     });
                     adndialog.show();
+                    // Found: this lookup is done
+                    FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(this);
                 }
             }
 
@@ -386,5 +401,12 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (needyListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(needyListener);
+        if (phoneListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(phoneListener);
+        super.onDestroy();
     }
 }

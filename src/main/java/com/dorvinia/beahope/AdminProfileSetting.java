@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 public class AdminProfileSetting extends AppCompatActivity {
     private FirebaseAuth firebaseAuthA;
     private DatabaseReference psARef;
+    private ValueEventListener psAListener;
 
     String currentAId;
 
@@ -61,10 +63,11 @@ public class AdminProfileSetting extends AppCompatActivity {
         btn_updsettingA.setVisibility(View.GONE);
 
         //Retrieve Record
-        psARef.addValueEventListener(new ValueEventListener() {
+        psAListener = psARef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.exists()){
+                // The map's saved location alone also makes the node exist
+                if (snapshot.child("Admin_Name").exists()){
                     String getANAme=snapshot.child("Admin_Name").getValue().toString();
                     String getAPHone=snapshot.child("Admin_Phone").getValue().toString();
                     String getAPostCode=snapshot.child("Admin_Post_Code").getValue().toString();
@@ -152,6 +155,8 @@ public class AdminProfileSetting extends AppCompatActivity {
                         }
                     });
                     builder.show();
+                } else {
+                    Toast.makeText(AdminProfileSetting.this, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -176,5 +181,11 @@ public class AdminProfileSetting extends AppCompatActivity {
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        psARef.removeEventListener(psAListener);
+        super.onDestroy();
     }
 }

@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(phone)) {
             login_phone.requestFocus();
             login_phone.setError("Please enter active phone number");
-        } else if (!phone.matches("^\\+[0-9]{10,15}$")) {
+        } else if (!countryCodePicker.getFullNumberWithPlus().replace(" ", "").matches("^\\+[0-9]{10,15}$")) {
             login_phone.requestFocus();
             login_phone.setError("Please enter valid phone number");
         } else {

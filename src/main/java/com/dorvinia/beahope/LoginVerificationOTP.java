@@ -72,6 +72,10 @@ public class LoginVerificationOTP extends AppCompatActivity {
                     login_otp.setError("Please enter correct code");
                     mkLoader.setVisibility(View.GONE);
                 }
+                else if(loginId == null){
+                    // No code has been sent yet, or sending failed: there is nothing to check against.
+                    Toast.makeText(LoginVerificationOTP.this,"Code not sent yet, please wait or resend",Toast.LENGTH_LONG).show();
+                }
                 else{
                     mkLoader.setVisibility(View.VISIBLE);
                     // The typed code is checked against loginId, the verification ID from the

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,6 +39,9 @@ public class NeediesList extends AppCompatActivity {
     private FirebaseRecyclerAdapter<NeediesListModel, NeediesListViewHolder> adapter_needies_list;
     private FirebaseRecyclerOptions<NeediesListModel> options_needies_list;
     private DatabaseReference refNL;
+    // The current search and its listener; each new search replaces them
+    private Query queryNLSearch;
+    private ValueEventListener searchListenerNL;
     private SearchView searchViewNL;
     ArrayList<NeediesListModel> arrayList;
     private Context mContext;
@@ -103,7 +107,7 @@ public class NeediesList extends AppCompatActivity {
             }
         };
 
-        // Rows appear only once the adapter starts listening.
+        // Rows appear only once the adapter starts listening; onDestroy stops it.
         adapter_needies_list.startListening();
         recyclerView_NL.setAdapter(adapter_needies_list);
     }
@@ -141,8 +145,9 @@ public class NeediesList extends AppCompatActivity {
     }
 
     private void searchNL(final String strSearch){
-        Query queryNLSearch = refNL.orderByChild("Needy_Phone").startAt(strSearch).endAt(strSearch+"\uf8ff");
-        queryNLSearch.addValueEventListener(new ValueEventListener() {
+        if (searchListenerNL != null) queryNLSearch.removeEventListener(searchListenerNL);
+        queryNLSearch = refNL.orderByChild("Needy_Phone").startAt(strSearch).endAt(strSearch+"\uf8ff");
+        searchListenerNL = queryNLSearch.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // When nothing matches, the list keeps showing the previous results.
@@ -162,8 +167,15 @@ public class NeediesList extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(NeediesList.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter_needies_list.stopListening();
+        if (searchListenerNL != null) queryNLSearch.removeEventListener(searchListenerNL);
+        super.onDestroy();
     }
 }

@@ -27,6 +27,7 @@ public class NeediesListDetail extends AppCompatActivity {
     private TextView name_detail_N,phone_detail_N,address_detail_N,postcode_detail_N,locality_detail_N;
     private Button btn_detail_N;
     private DatabaseReference needy_detail_Ref;
+    private ValueEventListener needy_detail_Listener;
     private String keyNLR;
 
     @Override
@@ -46,9 +47,9 @@ public class NeediesListDetail extends AppCompatActivity {
         keyNLR = getIntent().getExtras().get("uidNL").toString();
         needy_detail_Ref = FirebaseDatabase.getInstance().getReference().child("People Need Help")
                             .child(keyNLR);
-        // Stays subscribed so edits appear live. Once the record is removed, the snapshot no
-        // longer exists and the fields keep their last values.
-        needy_detail_Ref.addValueEventListener(new ValueEventListener() {
+        // Stays subscribed until the screen is destroyed, so edits appear live. Once the record is
+        // removed, the snapshot no longer exists and the fields keep their last values.
+        needy_detail_Listener = needy_detail_Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -110,5 +111,11 @@ public class NeediesListDetail extends AppCompatActivity {
             }
         });
         removeNeedy.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        needy_detail_Ref.removeEventListener(needy_detail_Listener);
+        super.onDestroy();
     }
 }

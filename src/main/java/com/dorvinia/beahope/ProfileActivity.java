@@ -35,6 +35,7 @@ public class ProfileActivity extends AppCompatActivity {
     private ImageView btn_addforhelp,btn_findforhelp,imageView_fake;
     private String namepro,currentuId;
     private DatabaseReference psRef;
+    private ValueEventListener psListener;
     private FirebaseAuth firebaseAuth;
     private Toolbar toolbar;
     private AdView mAdView;
@@ -74,10 +75,11 @@ public class ProfileActivity extends AppCompatActivity {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
-        psRef.addValueEventListener(new ValueEventListener() {
+        psListener = psRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
-                if(snapshot.exists()){
+                // The map's saved location alone also makes the node exist
+                if(snapshot.child("Name").exists()){
                     namepro = snapshot.child("Name").getValue().toString();
                     toolbar.setTitle("Welcome back "+namepro);
 
@@ -133,6 +135,12 @@ public class ProfileActivity extends AppCompatActivity {
         sliderView.startAutoCycle();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        psRef.removeEventListener(psListener);
+        super.onDestroy();
     }
 
     @Override

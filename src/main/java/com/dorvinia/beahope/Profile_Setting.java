@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +34,7 @@ public class Profile_Setting extends AppCompatActivity {
     private Button btn_updsetting;
     private FirebaseAuth firebaseAuth;
     private DatabaseReference psRef;
+    private ValueEventListener psListener;
     private Toolbar toolbar_profile_setting;
 
     String currentuId;
@@ -58,11 +60,12 @@ public class Profile_Setting extends AppCompatActivity {
         btn_updsetting.setVisibility(View.GONE);
 
 
-        psRef.addValueEventListener(new ValueEventListener() {
+        psListener = psRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
 
-                if(snapshot.exists())
+                // The map's saved location alone also makes the node exist
+                if(snapshot.child("Name").exists())
                 {
                     String userName = snapshot.child("Name").getValue().toString();
                     String postcode = snapshot.child("Post_Code").getValue().toString();
@@ -93,6 +96,12 @@ public class Profile_Setting extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        psRef.removeEventListener(psListener);
+        super.onDestroy();
     }
 
 
@@ -148,6 +157,8 @@ public class Profile_Setting extends AppCompatActivity {
                         }
                     });
                     builder.show();
+                } else {
+                    Toast.makeText(Profile_Setting.this, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -63,7 +63,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(phone)) {
             register_phone.requestFocus();
             register_phone.setError("Please enter active phone number");
-        } else if (!phone.matches("^\\+[0-9]{10,15}$")) {
+        } else if (!countryCodePicker.getFullNumberWithPlus().replace(" ", "").matches("^\\+[0-9]{10,15}$")) {
             register_phone.requestFocus();
             register_phone.setError("Please enter valid phone number");
         }

@@ -28,6 +28,7 @@ public class ReportDetail extends AppCompatActivity {
 
     private TextView fakeName_fetched,fakePhone_fetched, fakeAddress_fetched, fakeDescription_fetched, reporterName_fetched, reporterPhone_fetched, reporterEmail_fetched;
     private DatabaseReference reportDetailRef;
+    private ValueEventListener reportDetailListener;
     private ImageView copynum;
     private Button removeReportbtn;
     @Override
@@ -48,7 +49,7 @@ public class ReportDetail extends AppCompatActivity {
 
         reportDetailRef = FirebaseDatabase.getInstance().getReference().child("Fake_Needy_Report").child(reportUid);
 
-        reportDetailRef.addValueEventListener(new ValueEventListener() {
+        reportDetailListener = reportDetailRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
@@ -122,5 +123,11 @@ public class ReportDetail extends AppCompatActivity {
         });
         builder.show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        reportDetailRef.removeEventListener(reportDetailListener);
+        super.onDestroy();
     }
 }

@@ -158,6 +158,9 @@ public class Report_Fake_Needy_Number extends AppCompatActivity {
                                 reporterPhone.setText("");
                                 reporterEmail.setText("");
 
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(Report_Fake_Needy_Number.this, "" + task.getException().getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -217,8 +220,9 @@ public class Report_Fake_Needy_Number extends AppCompatActivity {
                             // exists() is true when at least one entry matches, so duplicate
                             // entries still produce a single report.
                             if (snapshot.exists()) {
-                                SaveFakeNeedyReport();
+                                // Dismissed first: the write shows the dialog again until it completes.
                                 progressDialog.dismiss();
+                                SaveFakeNeedyReport();
                             } else {
                                 Toast.makeText(Report_Fake_Needy_Number.this, "Such needy not exist", Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
@@ -227,7 +231,8 @@ public class Report_Fake_Needy_Number extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-
+                            Toast.makeText(Report_Fake_Needy_Number.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     });
         }

@@ -93,8 +93,14 @@ public class ReportedNeediesList extends AppCompatActivity {
             }
         };
         // The adapter receives no rows until startListening. From then on it follows live changes
-        // to the node.
+        // to the node, until onDestroy stops it.
         reportadapter.startListening();
         recyclerView_reported.setAdapter(reportadapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        reportadapter.stopListening();
+        super.onDestroy();
     }
 }

@@ -82,10 +82,12 @@ public class VerificationOTPCode extends AppCompatActivity {
                     mkLoader_singup.setVisibility(View.GONE);
                     editText_otp.requestFocus();
                     editText_otp.setError("Please enter correct code");
+                } else if (id == null) {
+                    // id is the verification id from onCodeSent. It stays null until a code has
+                    // been sent, so there is nothing to check the code against yet.
+                    Toast.makeText(VerificationOTPCode.this, "Code not sent yet, please wait or resend", Toast.LENGTH_LONG).show();
                 } else {
                     mkLoader_singup.setVisibility(View.VISIBLE);
-                    // id is the verification id from onCodeSent. It stays null until a code has
-                    // been sent.
                     PhoneAuthCredential credential = PhoneAuthProvider.getCredential(id, userOTP);
                     signInWithPhoneAuthCredential(credential);
                 }

@@ -17,6 +17,7 @@ public class custom_toolbar_profile extends AppCompatActivity {
     String namepro, currentuId;
     private FirebaseAuth firebaseAuth;
     private DatabaseReference psRef;
+    private ValueEventListener psListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,12 +31,13 @@ public class custom_toolbar_profile extends AppCompatActivity {
         currentuId = firebaseAuth.getCurrentUser().getUid();
         psRef = FirebaseDatabase.getInstance().getReference().child("Users").child(currentuId);
 
-        // This listener stays attached, so the shown name updates whenever Users/<uid> changes.
-        psRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen is destroyed, so the shown name updates
+        // whenever Users/<uid> changes.
+        psListener = psRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.exists()) {
-                    // Assumes the node has a "Name" child, as written during sign-up.
+                // The map's saved location alone also makes the node exist, so the name is checked.
+                if (snapshot.child("Name").exists()) {
                     namepro = snapshot.child("Name").getValue().toString();
                     uname.setText(namepro);
                 }
@@ -46,5 +48,11 @@ public class custom_toolbar_profile extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        psRef.removeEventListener(psListener);
+        super.onDestroy();
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,6 +126,13 @@ public class AdminJobsTest extends AppTest {
 
     @Test
     public void profileShowsEditsAndUpdatesAdminDetails() {
+        // The first admin, made in the console, has only the map's saved location: no values yet
+        signInAdmin(EMAIL, PASS);
+        deviceAt(31.5204, 74.3587);
+        GeocoderAnswer.answer = Collections.emptyList();
+        start(AdminFindPeopleForHelp.class);
+        assertEquals("", text(start(AdminProfileSetting.class), R.id.s_nameAdmin));
+
         String uid = registerSecondAdmin();
         Activity profile = start(AdminProfileSetting.class);
         shows(profile, R.id.s_nameAdmin, "Sara Khan", R.id.s_phonAdmin, PHONE2,
@@ -205,6 +216,10 @@ public class AdminJobsTest extends AppTest {
         lines.getChildAt(shown.indexOf(person)).performClick();
         idle();
         shows(dialog().getWindow().getDecorView(), R.id.infowinName, NAME);
+        dialog().findViewById(R.id.infowincancel).performClick();
+        // The tap's lookup ended with its dialog: a later person at the same place opens none
+        add("Nadia Bibi", "+923214567891", "Shadman", 31.54, 74.33);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing() && d.findViewById(R.id.infowinName) != null);
     }
 
     @Test
@@ -216,7 +231,8 @@ public class AdminJobsTest extends AppTest {
         report("Hina Raza", "hina@mail.com");
         String today = new SimpleDateFormat("dd-MMMM-yyyy").format(new Date());
 
-        List<View> rows = rows(start(ReportedNeediesList.class), R.id.reportedList);
+        ActivityController<ReportedNeediesList> list = Robolectric.buildActivity(ReportedNeediesList.class).setup();
+        List<View> rows = rows(list.get(), R.id.reportedList);
         assertEquals(2, rows.size());
         shows(rows.get(0), R.id.name_reporter, "Hina Raza", R.id.fake_no, NEEDY, R.id.date_report, today);
         shows(rows.get(1), R.id.name_reporter, "Bilal Ahmed", R.id.fake_no, NEEDY, R.id.date_report, today);
@@ -237,6 +253,10 @@ public class AdminJobsTest extends AppTest {
 
         removesAfterYes(detail, R.id.btnRemoveReport, key);
         opened(ReportedNeediesList.class);
+
+        list.destroy();
+        report("Omar Farooq", "omar@mail.com");
+        for (View row : rows(list.get(), R.id.reportedList)) assertEquals("Bilal Ahmed", ((TextView) row.findViewById(R.id.name_reporter)).getText().toString());
     }
 
     @Test
@@ -264,6 +284,13 @@ public class AdminJobsTest extends AppTest {
 
         removesAfterYes(detail, R.id.btnNeedyRemoveDetail, key);
         opened(NeediesList.class);
+
+        // A new search replaces the old one: a later match for the old one leaves the list alone
+        ((SearchView) list.findViewById(R.id.searchview_neediesList)).setQuery("+92300", false);
+        add("Nadia Bibi", "+923215550000", "Shadman", 31.54, 74.33);
+        rows = rows(list, R.id.neediesList);
+        assertEquals(1, rows.size());
+        shows(rows.get(0), R.id.nameNeedyList, "Karim Bakhsh");
     }
 
     static void add(String name, String phone, String locality, double lat, double lng) {

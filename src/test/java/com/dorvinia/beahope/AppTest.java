@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +45,14 @@ import java.util.List;
 @Config(shadows = AppTest.GeocoderAnswer.class)
 public abstract class AppTest {
 
-    /** The geocoding service is the host's: it answers with the addresses a test gives it. */
+    /** The geocoding service is the host's: it answers with the addresses a test gives it, or fails on null. */
     @Implements(Geocoder.class)
     public static class GeocoderAnswer {
         static List<Address> answer = new ArrayList<>();
 
         @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
+        protected List<Address> getFromLocationName(String name, int max) throws IOException {
+            if (answer == null) throw new IOException("Service not Available");
             return answer;
         }
 
@@ -62,6 +64,7 @@ public abstract class AppTest {
 
     @Before
     public void emptyStandIns() {
+        GeocoderAnswer.answer = new ArrayList<>();
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
         idle();

@@ -12,7 +12,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +22,7 @@ import java.util.Date;
 /** U1 to U4: the start screen, registration and the two code screens. */
 public class SignInJobsTest extends AppTest {
 
-    static final String NUMBER = "+923001234567";
+    static final String NUMBER = "+923001234567", LOCAL = "3001234567";
 
     @Test
     public void launcherLogsInWithTypedNumber() {
@@ -32,8 +34,8 @@ public class SignInJobsTest extends AppTest {
         Activity login = start(LoginActivity.class);
         refusesInOrder(login, R.id.buttonLogin,
                 R.id.editTextLoginPhone, "", "Please enter active phone number",
-                R.id.editTextLoginPhone, "3001234567", "Please enter valid phone number");
-        type(login, R.id.editTextLoginPhone, NUMBER);
+                R.id.editTextLoginPhone, "12345", "Please enter valid phone number");
+        type(login, R.id.editTextLoginPhone, LOCAL);
         click(login, R.id.buttonLogin);
         assertEquals(NUMBER, opened(LoginVerificationOTP.class).getStringExtra("numberlogin"));
 
@@ -48,8 +50,8 @@ public class SignInJobsTest extends AppTest {
         Activity register = start(RegisterActivity.class);
         refusesInOrder(register, R.id.buttonRegister,
                 R.id.editTextregPhone, "", "Please enter active phone number",
-                R.id.editTextregPhone, "03001234567", "Please enter valid phone number",
-                R.id.editTextregPhone, NUMBER, null,
+                R.id.editTextregPhone, "12345", "Please enter valid phone number",
+                R.id.editTextregPhone, LOCAL, null,
                 R.id.editTextregname, "", "Please enter your nice name",
                 R.id.editTextregname, "Ali 2", "Please enter only Alphabetical characters",
                 R.id.editTextregname, "Ali", null,
@@ -109,6 +111,21 @@ public class SignInJobsTest extends AppTest {
 
         wait(60);
         assertEquals("Resend", text(code, R.id.resend));
+    }
+
+    @Test
+    public void codeTypedBeforeItIsSentIsRefused() {
+        Activity code = Robolectric.buildActivity(VerificationOTPCode.class, new Intent(RuntimeEnvironment.getApplication(),
+                VerificationOTPCode.class).putExtra("number", NUMBER)).create().get();
+        type(code, R.id.otp, "123456");
+        code.findViewById(R.id.buttonOtp).performClick();
+        Activity login = Robolectric.buildActivity(LoginVerificationOTP.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoginVerificationOTP.class).putExtra("numberlogin", NUMBER)).create().get();
+        type(login, R.id.loginotp, "123456");
+        login.findViewById(R.id.loginbuttonOtp).performClick();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Code not sent yet, please wait or resend", toast());
     }
 
     @Test

@@ -24,9 +24,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** U5 to U12: the signed-in user's screens. */
 public class UserJobsTest extends AppTest {
@@ -35,8 +38,10 @@ public class UserJobsTest extends AppTest {
 
     @Test
     public void homeGreetsUserAndOpensItsScreens() throws Exception {
-        signUp("+923001234567", "Ali");
-        Activity home = start(ProfileActivity.class);
+        String uid = signUp("+923001234567", "Ali");
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        idle();
+        Activity home = screen.get();
         assertEquals("Welcome back Ali", ((Toolbar) home.findViewById(R.id.toolbara)).getTitle());
 
         ViewPager slider = (ViewPager) ((ViewGroup) home.findViewById(R.id.imageSlider)).getChildAt(0);
@@ -66,6 +71,11 @@ public class UserJobsTest extends AppTest {
         opened(ContactUs.class);
         menu(home, R.id.aboutusu);
         opened(AboutUs.class);
+
+        screen.destroy();
+        FirebaseDatabase.getInstance().getReference("Users/" + uid + "/Name").setValue("Sara");
+        idle();
+        assertEquals("Welcome back Ali", ((Toolbar) home.findViewById(R.id.toolbara)).getTitle());
     }
 
     @Test
@@ -109,6 +119,17 @@ public class UserJobsTest extends AppTest {
                 R.id.needyPostalCode, "54000", null,
                 R.id.addressneedy, "", "Address required for process",
                 R.id.addressneedy, "Mall Road", "Please enter the complete address");
+        // An address the geocoder can't place, or a geocoder that fails, ends the wait with a message
+        type(add, R.id.addressneedy, "House 7, Street 3, Nowhere");
+        GeocoderAnswer.answer = java.util.Collections.emptyList();
+        click(add, R.id.submitneedy);
+        assertEquals("Address not found, please check it", toast());
+        assertFalse(dialog().isShowing());
+        GeocoderAnswer.answer = null;
+        click(add, R.id.submitneedy);
+        assertEquals("Service not Available", toast());
+        assertFalse(dialog().isShowing());
+        assertFalse(stored("People Need Help").exists());
 
         addPerson(add, "Bilal", NEEDY, "Lahore", 31.5204, 74.3587);
         assertEquals("Desrver Added", dialogTitle());
@@ -170,6 +191,19 @@ public class UserJobsTest extends AppTest {
 
         info.findViewById(R.id.infowincancel).performClick();
         assertFalse(info.isShowing());
+    }
+
+    @Test
+    public void userWhoOnlyLoggedInKeepsHomeWhenMapSavesLocation() {
+        Activity code = start(LoginVerificationOTP.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoginVerificationOTP.class).putExtra("numberlogin", "+923009998877"));
+        type(code, R.id.loginotp, smsCode());
+        click(code, R.id.loginbuttonOtp);
+        follow(ProfileActivity.class);
+        deviceAt(31.55, 74.35);
+        start(FindPeopleForHelp.class);
+        assertEquals("31.55,74.35", toast());
+        assertEquals("", text(start(Profile_Setting.class), R.id.s_name));
     }
 
     @Test

@@ -33,7 +33,11 @@ public class PhoneAuthProvider {
         return INSTANCE;
     }
 
+    /** Like the real client, refuses to build a credential without a verification id. */
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (verificationId == null || verificationId.isEmpty()) {
+            throw new IllegalArgumentException("A credential needs the verification id from onCodeSent");
+        }
         return new PhoneAuthCredential(verificationId, code);
     }
 

@@ -22,7 +22,7 @@ public class DataSnapshot {
 
     private final DatabaseReference ref;
     /** null (missing), a leaf value, or a Map of child key to node in listened order. */
-    private final Object value;
+    final Object value;
 
     DataSnapshot(DatabaseReference ref, Object value) {
         this.ref = ref;

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -336,7 +337,11 @@ final class InMemoryTree {
                     continue;
                 }
                 if (registration.valueListener != null) {
-                    postValue(registration, snapshotOf(registration.query, after));
+                    // A value listener hears a write only when it changed what the listener sees
+                    DataSnapshot now = snapshotOf(registration.query, after);
+                    if (!Objects.equals(snapshotOf(registration.query, before).value, now.value)) {
+                        postValue(registration, now);
+                    }
                 } else {
                     postChildChanges(registration, before, after);
                 }
