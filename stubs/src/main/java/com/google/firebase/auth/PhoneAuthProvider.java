@@ -67,7 +67,7 @@ public class PhoneAuthProvider {
 
     /** Returns the phone number the credential's code was sent to, or fails. Main thread only. */
     static String checkCode(PhoneAuthCredential credential) throws FirebaseException {
-        String[] sent = credential.verificationId == null ? null : SENT.get(credential.verificationId);
+        String[] sent = SENT.get(credential.verificationId);
         if (sent == null) {
             throw new FirebaseException("The verification ID is invalid or unknown.");
         }
