@@ -80,7 +80,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_find_people_for_help);
 
-        admin_myloc=(ImageView) findViewById(R.id.mylocadmin);
+        admin_myloc=findViewById(R.id.mylocadmin);
 
         //  Initialize map fragment
         final SupportMapFragment adminmapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -184,7 +184,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                             e.printStackTrace();
                         }
 
-                         HashMap adminhashmap=new HashMap();
+                         HashMap<String, Object> adminhashmap=new HashMap<>();
                          adminhashmap.put("Latitude",adminLatitude);
                          adminhashmap.put("Longitude",adminLongitude);
                          if (adminlocality != null) adminhashmap.put("Locality",adminlocality);
@@ -324,12 +324,12 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                     adndialog.setContentView(R.layout.custom_info_window);
 
                     //Initialize
-                    TextView adminnumberin=(TextView) adndialog.findViewById(R.id.infoNumber);
-                    TextView admininname=(TextView) adndialog.findViewById(R.id.infowinName);
-                    TextView admininaddress=(TextView) adndialog.findViewById(R.id.infowinAddress);
-                    ImageView admincopyn=(ImageView) adndialog.findViewById(R.id.copynmberbtninfowin);
-                    Button admincallnow=(Button)adndialog.findViewById(R.id.infowincall);
-                    Button adminwincancel=(Button) adndialog.findViewById(R.id.infowincancel);
+                    TextView adminnumberin=adndialog.findViewById(R.id.infoNumber);
+                    TextView admininname=adndialog.findViewById(R.id.infowinName);
+                    TextView admininaddress=adndialog.findViewById(R.id.infowinAddress);
+                    ImageView admincopyn=adndialog.findViewById(R.id.copynmberbtninfowin);
+                    Button admincallnow=adndialog.findViewById(R.id.infowincall);
+                    Button adminwincancel=adndialog.findViewById(R.id.infowincancel);
 
                     //Set Values
                     admininname.setText(cname);

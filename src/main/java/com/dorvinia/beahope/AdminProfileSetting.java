@@ -42,14 +42,14 @@ public class AdminProfileSetting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_profile_setting);
 
-        upd_nameA=(EditText) findViewById(R.id.s_nameAdmin);
-        upd_phoneA=(EditText) findViewById(R.id.s_phonAdmin);
-        upd_postalcodeA=(EditText) findViewById(R.id.s_postalCodeAdmin);
-        upd_addressA=(EditText) findViewById(R.id.s_addressAdmin);
+        upd_nameA=findViewById(R.id.s_nameAdmin);
+        upd_phoneA=findViewById(R.id.s_phonAdmin);
+        upd_postalcodeA=findViewById(R.id.s_postalCodeAdmin);
+        upd_addressA=findViewById(R.id.s_addressAdmin);
 
-        btn_updsettingA=(Button) findViewById(R.id.s_btnA);
+        btn_updsettingA=findViewById(R.id.s_btnA);
 
-        toolbar_profile_settingA=(Toolbar) findViewById(R.id.toolbarUPsetAdmin);
+        toolbar_profile_settingA=findViewById(R.id.toolbarUPsetAdmin);
         setSupportActionBar(toolbar_profile_settingA);
 
         firebaseAuthA=FirebaseAuth.getInstance();
@@ -131,15 +131,15 @@ public class AdminProfileSetting extends AppCompatActivity {
     }
 
     private void UpdateProfile(String admin_name, String admin_phone, String admin_post_code, String admin_address){
-        HashMap perinfoA=new HashMap();
+        HashMap<String, Object> perinfoA=new HashMap<>();
         perinfoA.put("Admin_Name",admin_name);
         perinfoA.put("Admin_Phone",admin_phone);
         perinfoA.put("Admin_Post_Code",admin_post_code);
         perinfoA.put("Admin_Address",admin_address);
 
-        psARef.updateChildren(perinfoA).addOnCompleteListener(new OnCompleteListener() {
+        psARef.updateChildren(perinfoA).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull Task task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(AdminProfileSetting.this);
                     builder.setTitle("Information updated successfully");

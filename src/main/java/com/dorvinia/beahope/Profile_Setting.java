@@ -136,9 +136,9 @@ public class Profile_Setting extends AppCompatActivity {
         Usermap.put("Address", Address);
 
 
-        psRef.updateChildren(Usermap).addOnCompleteListener(new OnCompleteListener() {
+        psRef.updateChildren(Usermap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull @NotNull Task task) {
+            public void onComplete(@NonNull @NotNull Task<Void> task) {
 
                 if (task.isSuccessful()){
 
