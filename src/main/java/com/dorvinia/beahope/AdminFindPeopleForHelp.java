@@ -161,12 +161,9 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                         //  Save current location
 
                         adminlocation= location;
-                        String adminlatCode=Double.toString(adminlocation.getLatitude());
+                        double adminLatitude=adminlocation.getLatitude();
                         //  Save current longitude
-                        String adminlonCode=Double.toString(adminlocation.getLongitude());
-
-                        double adminLatitude=Double.valueOf(adminlatCode);
-                        double adminLongitude=Double.valueOf(adminlonCode);
+                        double adminLongitude=adminlocation.getLongitude();
 
                         Geocoder geocoder=new Geocoder(AdminFindPeopleForHelp.this, Locale.getDefault());
 
@@ -360,9 +357,8 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                                             Manifest.permission.CALL_PHONE
                                     }, REQUEST_CALL);
                             } else{
-                                String adminpnhone=cpn;
                                 Intent admincall=new Intent(Intent.ACTION_CALL);
-                                admincall.setData(Uri.parse("tel:"+adminpnhone));
+                                admincall.setData(Uri.parse("tel:"+cpn));
                                 startActivity(admincall);
                             }
                         }

@@ -102,8 +102,7 @@ public class NeediesList extends AppCompatActivity {
             @Override
             public NeediesListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View viewLNL = LayoutInflater.from(parent.getContext()).inflate(R.layout.design_needies_list,parent,false);
-                NeediesListViewHolder nlH = new NeediesListViewHolder(viewLNL);
-                return nlH;
+                return new NeediesListViewHolder(viewLNL);
             }
         };
 

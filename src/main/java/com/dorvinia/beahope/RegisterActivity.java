@@ -101,8 +101,7 @@ public class RegisterActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        final DatabaseReference rootref;
-        rootref = FirebaseDatabase.getInstance().getReference("Users");
+        final DatabaseReference rootref = FirebaseDatabase.getInstance().getReference("Users");
 
         // A user with the same full number means the number is already taken
         rootref.orderByChild("Number").equalTo(countryCodePicker.getFullNumberWithPlus().replace(" ", "")).addListenerForSingleValueEvent(new ValueEventListener() {

@@ -88,8 +88,7 @@ public class ReportedNeediesList extends AppCompatActivity {
             @Override
             public ReportViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.design_reported_needies, parent, false);
-                ReportViewHolder holder = new ReportViewHolder(view);
-                return holder;
+                return new ReportViewHolder(view);
             }
         };
         // The adapter receives no rows until startListening. From then on it follows live changes

@@ -31,8 +31,7 @@ public class AdapterRecyclerViewNeediesList extends RecyclerView.Adapter<Adapter
     @Override
     public MyAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.design_needies_list,parent,false);
-        MyAdapterViewHolder viewHolder=new MyAdapterViewHolder(view);
-        return viewHolder;
+        return new MyAdapterViewHolder(view);
     }
 
     @Override
