@@ -102,13 +102,13 @@ public class AddPeopleForHelp extends AppCompatActivity {
                     Address address = addresses.get(0);
                     locality = address.getLocality();
                     String lat = String.valueOf(address.getLatitude());
-                    String lang = String.valueOf(address.getLongitude());
+                    String lng = String.valueOf(address.getLongitude());
                     String loc = String.valueOf(address.getLocality());
                     // a fresh ID per submission so a later entry does not overwrite an earlier one
                     finalID = String.valueOf(System.currentTimeMillis()) + uidNeedy;
                     HashMap<String, String>userNeeyHashMap = new HashMap<>();
 
-                    userNeeyHashMap.put("Longitude",lang);
+                    userNeeyHashMap.put("Longitude",lng);
                     userNeeyHashMap.put("Latitude", lat);
                     userNeeyHashMap.put("Name",nameNeedy);
                     userNeeyHashMap.put("Needy_Phone",phoneNeedy);

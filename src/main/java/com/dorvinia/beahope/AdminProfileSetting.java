@@ -68,19 +68,19 @@ public class AdminProfileSetting extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The map's saved location alone also makes the node exist
                 if (snapshot.child("Admin_Name").exists()){
-                    String getANAme=snapshot.child("Admin_Name").getValue().toString();
-                    String getAPHone=snapshot.child("Admin_Phone").getValue().toString();
-                    String getAPostCode=snapshot.child("Admin_Post_Code").getValue().toString();
-                    String getAAddress=snapshot.child("Admin_Address").getValue().toString();
+                    String nameA=snapshot.child("Admin_Name").getValue().toString();
+                    String phoneA=snapshot.child("Admin_Phone").getValue().toString();
+                    String postCodeA=snapshot.child("Admin_Post_Code").getValue().toString();
+                    String addressA=snapshot.child("Admin_Address").getValue().toString();
 
                     //Set Value
-                    upd_nameA.setText(getANAme);
+                    upd_nameA.setText(nameA);
                     upd_nameA.setSelection(upd_nameA.getText().length());
-                    upd_phoneA.setText(getAPHone);
+                    upd_phoneA.setText(phoneA);
                     upd_phoneA.setSelection(upd_phoneA.getText().length());
-                    upd_postalcodeA.setText(getAPostCode);
+                    upd_postalcodeA.setText(postCodeA);
                     upd_postalcodeA.setSelection(upd_postalcodeA.getText().length());
-                    upd_addressA.setText(getAAddress);
+                    upd_addressA.setText(addressA);
                     upd_addressA.setSelection(upd_addressA.getText().length());
                 }
             }
