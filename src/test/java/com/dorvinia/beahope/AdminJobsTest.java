@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** A1 to A8: the admin side, from sign-in to the lists of reports and people. */
+/** The admin side, from sign-in to the lists of reports and people. */
 public class AdminJobsTest extends AppTest {
 
     // Accounts live as long as the process: each test gets its own emails.

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** U1 to U4: the start screen, registration and the two code screens. */
+/** The start screen, registration and the two code screens. */
 public class SignInJobsTest extends AppTest {
 
     static final String NUMBER = "+923001234567", LOCAL = "3001234567";

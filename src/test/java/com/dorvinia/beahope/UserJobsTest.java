@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** U5 to U12: the signed-in user's screens. */
+/** The signed-in user's screens. */
 public class UserJobsTest extends AppTest {
 
     static final String NEEDY = "+923331112222";
