@@ -45,6 +45,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -69,6 +70,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
 
     String adminlocality;
     // The live listeners on the people's list: markers, and the lookup for a tapped marker
+    private DatabaseReference peopleRef;
     private ChildEventListener needyListener, phoneListener;
     // The number waiting for the call permission
     private String pendingCall;
@@ -90,6 +92,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
         adminfusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 
         adminlm=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
+        peopleRef=FirebaseDatabase.getInstance().getReference().child("People Need Help");
 
         admin_myloc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,15 +250,19 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
         }
         else if (requestCode==REQUEST_CALL && grantResults.length>0
                 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
-            Intent admincall=new Intent(Intent.ACTION_CALL);
-            admincall.setData(Uri.parse("tel:"+pendingCall));
-            startActivity(admincall);
+            CallNumber(pendingCall);
         }
     }
 
+    private void CallNumber(String number){
+        Intent admincall=new Intent(Intent.ACTION_CALL);
+        admincall.setData(Uri.parse("tel:"+number));
+        startActivity(admincall);
+    }
+
     private void FetchLoc(){
-        if (needyListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(needyListener);
-        needyListener=FirebaseDatabase.getInstance().getReference().child("People Need Help").addChildEventListener(new ChildEventListener() {
+        if (needyListener!=null) peopleRef.removeEventListener(needyListener);
+        needyListener=peopleRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 double adminneedyLat=Double.parseDouble(snapshot.child("Latitude").getValue().toString());
@@ -304,8 +311,8 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
     }
 
     private void CurrentPhoneNumber(Marker marker){
-        if (phoneListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(phoneListener);
-        phoneListener=FirebaseDatabase.getInstance().getReference().child("People Need Help").addChildEventListener(new ChildEventListener() {
+        if (phoneListener!=null) peopleRef.removeEventListener(phoneListener);
+        phoneListener=peopleRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 double adminneedyLat=Double.parseDouble(snapshot.child("Latitude").getValue().toString());
@@ -357,9 +364,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                                             Manifest.permission.CALL_PHONE
                                     }, REQUEST_CALL);
                             } else{
-                                Intent admincall=new Intent(Intent.ACTION_CALL);
-                                admincall.setData(Uri.parse("tel:"+cpn));
-                                startActivity(admincall);
+                                CallNumber(cpn);
                             }
                         }
                     });
@@ -373,7 +378,7 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
                     });
                     adndialog.show();
                     // Found: this lookup is done
-                    FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(this);
+                    peopleRef.removeEventListener(this);
                 }
             }
 
@@ -401,8 +406,8 @@ public class AdminFindPeopleForHelp extends AppCompatActivity implements OnMapRe
 
     @Override
     protected void onDestroy() {
-        if (needyListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(needyListener);
-        if (phoneListener!=null) FirebaseDatabase.getInstance().getReference().child("People Need Help").removeEventListener(phoneListener);
+        if (needyListener!=null) peopleRef.removeEventListener(needyListener);
+        if (phoneListener!=null) peopleRef.removeEventListener(phoneListener);
         super.onDestroy();
     }
 }
