@@ -57,16 +57,17 @@ public class LoginActivity extends AppCompatActivity {
 
     private void LoginUser() {
         String phone = login_phone.getText().toString();
+        String fullNumber = countryCodePicker.getFullNumberWithPlus().replace(" ", "");
 
         if (TextUtils.isEmpty(phone)) {
             login_phone.requestFocus();
             login_phone.setError("Please enter active phone number");
-        } else if (!countryCodePicker.getFullNumberWithPlus().replace(" ", "").matches("^\\+[0-9]{10,15}$")) {
+        } else if (!fullNumber.matches("^\\+[0-9]{10,15}$")) {
             login_phone.requestFocus();
             login_phone.setError("Please enter valid phone number");
         } else {
             Intent intent = new Intent(LoginActivity.this, LoginVerificationOTP.class);
-            intent.putExtra("numberlogin", countryCodePicker.getFullNumberWithPlus().replace(" ", ""));
+            intent.putExtra("numberlogin", fullNumber);
             startActivity(intent);
         }
     }
